@@ -303,7 +303,9 @@ public class GameBoard extends FragmentActivity {
 		if (Integer.parseInt(pre.getString("first", "1")) == 1) {
 			Toast toast = Toast.makeText(this, "Click below to fill the board",
 					Toast.LENGTH_LONG);
-			View toastView = toast.getView();
+			// The toast has no default view (none from Android 11 on), so the text gets its own.
+			TextView toastView = new TextView(this);
+			toastView.setText("Click below to fill the board");
 
 			// Set custom view in toast
 			ImageView image=new ImageView(this);
@@ -311,12 +313,14 @@ public class GameBoard extends FragmentActivity {
 
 			LinearLayout toastLayout = new LinearLayout(this);
 			toastLayout.addView(image);
-			// Puts the image beside the toast's default view.
+			// Puts the image beside the text.
 			toastLayout.addView(toastView);
 
 			toast.setView(toastLayout);
 
 			toast.show();
+			editor.putString("first", "0");
+			editor.commit();
 
 		}
 
@@ -636,10 +640,11 @@ public class GameBoard extends FragmentActivity {
 			//minus the remaining moves available
 			movesRemaining--;
 			stepText.setText("Moves Left " + movesRemaining);
+			// (0,0) keeps the old fruit while scoreSearch runs, so it is not counted as new fruit
+			scoreSearch(0, 0, lastFruit, currentFruit);
 			texts[0][0].setBackgroundResource(currentFruit);
 			// search the table to find out the same color as the previous
 			// background
-			scoreSearch(0, 0, lastFruit, currentFruit);
 			search(0, 0, lastFruit, currentFruit);
 			// Clears the visited marks so that the next scoreSearch starts with every cell
 			// unvisited.
@@ -1211,6 +1216,9 @@ public class GameBoard extends FragmentActivity {
 
 	private void showPublishResult(String message, GraphObject result, FacebookRequestError error) {
 		Log.i("Publish result","yes");
+		if (progress2 != null) {
+			progress2.dismiss(); // dismiss the loading facebook dialog
+		}
 		String title = null;
 		String alertMessage = null;
 		if (error == null) {
@@ -1257,8 +1265,9 @@ public class GameBoard extends FragmentActivity {
 	//When the button to post to facebook is clicked
 	private void onClickPostStatusUpdate() {
 
+		// Cancelable, so that a player who must sign in first can reach the LoginButton.
 		progress2 = ProgressDialog.show(this, "Loading Facebook", 
-		        "Loading Facebook, please wait...", true);
+		        "Loading Facebook, please wait...", true, true);
 		performPublish(PendingAction.POST_STATUS_UPDATE, canPresentShareDialog);
 	}
 
@@ -1342,6 +1351,9 @@ public class GameBoard extends FragmentActivity {
 		if (pendingAction != PendingAction.NONE &&
 				(exception instanceof FacebookOperationCanceledException ||
 				exception instanceof FacebookAuthorizationException)) {
+			if (progress2 != null) {
+				progress2.dismiss();
+			}
 			new AlertDialog.Builder(GameBoard.this)
 			.setTitle(R.string.cancelled)
 			.setMessage(R.string.permission_not_granted)
