@@ -71,8 +71,7 @@ public class FacebookTest {
 
 	/** Wins the board in one move and presses "Submit To Facebook". */
 	void winAndSubmit() {
-		Host.fill(board, R.drawable.cherrie);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.plum);
+		Host.fill(board, R.drawable.cherrie, R.drawable.plum);
 		Host.fruitButton(board, 0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Host.idle();

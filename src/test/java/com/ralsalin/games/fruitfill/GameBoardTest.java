@@ -36,11 +36,19 @@ public class GameBoardTest {
 		return ((TextView) board.findViewById(id)).getText().toString();
 	}
 
-	/** Taps fruit button i, as many times as given. */
-	void tap(int i, int times) {
-		for (int n = 0; n < times; n++) {
-			Host.fruitButton(board, i).performClick();
+	/** Taps fruit button i. */
+	void tap(int i) {
+		Host.fruitButton(board, i).performClick();
+	}
+
+	/** Spends all 20 Easy moves, the top-left cell going from cherry to plum and back. */
+	AlertDialog runOutOfMoves() {
+		Host.fill(board, R.drawable.apple, R.drawable.cherrie);
+		for (int n = 0; n < 10; n++) {
+			tap(1);
+			tap(0);
 		}
+		return dialog("No more moves!");
 	}
 
 	AlertDialog dialog(String title) {
@@ -71,14 +79,13 @@ public class GameBoardTest {
 	@Test
 	public void aMovePaintsTheRegionAndScoresTheNewFruitItReaches() throws Exception {
 		start(R.id.easy);
-		Host.fill(board, R.drawable.apple);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.cherrie);
+		Host.fill(board, R.drawable.apple, R.drawable.cherrie);
 		Host.cell(board, 0, 1).setBackgroundResource(R.drawable.cherrie);
 		Host.cell(board, 1, 0).setBackgroundResource(R.drawable.plum);
 		Host.cell(board, 1, 1).setBackgroundResource(R.drawable.plum);
 		Host.cell(board, 2, 0).setBackgroundResource(R.drawable.plum);
 
-		tap(1, 1); // the plum button
+		tap(1); // the plum button
 
 		assertEquals(R.drawable.plum, Host.cell(board, 0, 0).getBackgroundResource());
 		assertEquals(R.drawable.plum, Host.cell(board, 0, 1).getBackgroundResource());
@@ -90,7 +97,7 @@ public class GameBoardTest {
 		assertEquals(4, ((ProgressBar) board.findViewById(R.id.progressBar2)).getProgress());
 
 		// Tapping the top-left cell's own fruit costs no move and paints nothing.
-		tap(1, 1);
+		tap(1);
 		assertEquals("Moves Left 19", text(R.id.step));
 		assertEquals(R.drawable.apple, Host.cell(board, 0, 2).getBackgroundResource());
 	}
@@ -98,12 +105,11 @@ public class GameBoardTest {
 	/** One move of a one-cell cherry region into n kiwis laid row by row below it. */
 	void moveIntoKiwis(int n) {
 		int width = ((TableLayout) board.findViewById(R.id.tablelayout)).getChildCount();
-		Host.fill(board, R.drawable.apple);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.cherrie);
+		Host.fill(board, R.drawable.apple, R.drawable.cherrie);
 		for (int c = 0; c < n; c++) {
 			Host.cell(board, 1 + c / width, c % width).setBackgroundResource(R.drawable.kiwi);
 		}
-		tap(5, 1); // the kiwi button
+		tap(5); // the kiwi button
 	}
 
 	@Test
@@ -127,9 +133,8 @@ public class GameBoardTest {
 	@Test
 	public void aWinKeepsTheNextLevelAndOnlyABetterRecord() throws Exception {
 		start(R.id.easy);
-		Host.fill(board, R.drawable.cherrie);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.plum);
-		tap(0, 1);
+		Host.fill(board, R.drawable.cherrie, R.drawable.plum);
+		tap(0);
 
 		AlertDialog win = dialog("You Win!");
 		assertEquals("You scored: 1890 After 1 moves!",
@@ -147,10 +152,9 @@ public class GameBoardTest {
 		assertEquals("Score 0", text(R.id.scoreText));
 
 		// A win in more moves leaves the record alone.
-		Host.fill(board, R.drawable.cherrie);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.plum);
-		tap(2, 1);
-		tap(0, 1);
+		Host.fill(board, R.drawable.cherrie, R.drawable.plum);
+		tap(2);
+		tap(0);
 		dialog("You Win!").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Main Menu
 		Host.idle();
 		assertEquals(3, pre.getInt("levelEasy", 1));
@@ -162,26 +166,13 @@ public class GameBoardTest {
 	@Test
 	public void noMovesLeftLosesAndTryAgainRestartsTheLevel() throws Exception {
 		start(R.id.easy);
-		Host.fill(board, R.drawable.apple);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.cherrie);
-		for (int n = 0; n < 10; n++) {
-			tap(1, 1);
-			tap(0, 1);
-		}
-		AlertDialog lose = dialog("No more moves!");
-		lose.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try again
+		runOutOfMoves().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try again
 		Host.idle();
 		board = game.get();
 		assertEquals("Moves Left 20", text(R.id.step));
 		assertEquals("Level 1", text(R.id.lvlText));
 
-		Host.fill(board, R.drawable.apple);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.cherrie);
-		for (int n = 0; n < 10; n++) {
-			tap(1, 1);
-			tap(0, 1);
-		}
-		dialog("No more moves!").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Main Menu
+		runOutOfMoves().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Main Menu
 		Host.idle();
 		assertTrue(board.isFinishing());
 	}
@@ -189,9 +180,8 @@ public class GameBoardTest {
 	@Test
 	public void refreshDealsANewBoardWithFullMoves() throws Exception {
 		start(R.id.easy);
-		Host.fill(board, R.drawable.apple);
-		Host.cell(board, 0, 0).setBackgroundResource(R.drawable.cherrie);
-		tap(1, 1);
+		Host.fill(board, R.drawable.apple, R.drawable.cherrie);
+		tap(1);
 		board.findViewById(R.id.refresh).performClick();
 		assertEquals("Moves Left 20", text(R.id.step));
 		boolean dealt = false;

@@ -60,14 +60,15 @@ final class Host {
 		return ((LinearLayout) board.findViewById(R.id.linearLayout1)).getChildAt(2 * i);
 	}
 
-	/** Paints the whole board with one fruit, as a deal could. */
-	static void fill(GameBoard board, int fruit) {
+	/** Paints the board with one fruit and its top-left cell with another, as a deal could. */
+	static void fill(GameBoard board, int fruit, int topLeft) {
 		int width = ((TableLayout) board.findViewById(R.id.tablelayout)).getChildCount();
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < width; j++) {
 				cell(board, i, j).setBackgroundResource(fruit);
 			}
 		}
+		cell(board, 0, 0).setBackgroundResource(topLeft);
 	}
 
 	/** Runs what the main looper has been handed. */
