@@ -1251,7 +1251,9 @@ public class GameBoard extends FragmentActivity {
 
 			// progress2 is set by onClickPostStatusUpdate before any publish starts.
 			progress2.dismiss(); // dismiss the loading facebook dialog
-			showAlert(getString(R.string.success), getString(R.string.successfully_posted_post));
+			showAlert(getString(R.string.success), getString(R.string.successfully_posted_post,
+					"https://play.google.com/store/apps/details?id=com.ralsalin.games.fruitfill",
+					FacebookDialog.getNativeDialogPostId(data)));
 		}
 	};
 
