@@ -91,6 +91,8 @@ public class GameBoard extends FragmentActivity {
 
 
 	private static final String PERMISSION = "publish_actions";
+	// the game's link that a share posts
+	private static final String LINK = "https://play.google.com/store/apps/details?id=com.ralsalin.games.fruitfill";
 
 	private final String PENDING_ACTION_BUNDLE_KEY = "com.ralsalin.games.fruitfill:PendingAction";
 
@@ -1130,7 +1132,7 @@ public class GameBoard extends FragmentActivity {
 		
 		.setName("I cleared "+mode+" level "+level+" with "+score + " points")
 				.setDescription("Can you beat my score?")
-				.setLink("https://play.google.com/store/apps/details?id=com.ralsalin.games.fruitfill")
+				.setLink(LINK)
 				.setPicture("http://images.example/ng/fruitd250copy3.png");
 	}
 
@@ -1252,7 +1254,7 @@ public class GameBoard extends FragmentActivity {
 			// progress2 is set by onClickPostStatusUpdate before any publish starts.
 			progress2.dismiss(); // dismiss the loading facebook dialog
 			showAlert(getString(R.string.success), getString(R.string.successfully_posted_post,
-					"https://play.google.com/store/apps/details?id=com.ralsalin.games.fruitfill",
+					LINK,
 					FacebookDialog.getNativeDialogPostId(data)));
 		}
 	};
