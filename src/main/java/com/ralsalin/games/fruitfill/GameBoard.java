@@ -42,7 +42,6 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.LoginButton;
 import com.facebook.widget.ProfilePictureView;
 
-import java.lang.reflect.Array;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -1037,9 +1036,7 @@ public class GameBoard extends FragmentActivity {
 		table = (TableLayout) findViewById(R.id.tablelayout);
 		TableRow[] tableRows = new TableRow[WIDTH];
 
-		int[] dimensions = new int[] { WIDTH, WIDTH };
-		texts = (MyTextView[][]) Array.newInstance(MyTextView.class,
-				dimensions);
+		texts = new MyTextView[WIDTH][WIDTH];
 
 		// set the text view width and height for displaying the color schemes
 		int screenWidth = this.getWindowManager().getDefaultDisplay()
