@@ -1164,7 +1164,7 @@ public class GameBoard extends FragmentActivity {
 
 	private boolean hasPublishPermission() {
 		Session session = Session.getActiveSession();
-		return session != null && session.getPermissions().contains("publish_actions");
+		return session != null && session.getPermissions().contains(PERMISSION);
 	}
 	
 	private void performPublish(PendingAction action, boolean allowNoSession) {
