@@ -480,7 +480,6 @@ public class GameBoard extends FragmentActivity {
 				// Moves used is MAX - movesRemaining, for example 20 - 6 = 14 on Easy.
 				record(MAX - movesRemaining);// set records
 				currentRecord = Integer.parseInt(pre.getString("easy", "9999"));
-				;
 				if (lastRecord > currentRecord) {
 					builder.setMessage("You scored: " + score+" After "+(MAX - movesRemaining)+" moves!");
 				} else {
@@ -494,7 +493,6 @@ public class GameBoard extends FragmentActivity {
 				lastRecord = Integer.parseInt(pre.getString("medi", "9999"));
 				record(MAX - movesRemaining);// set records
 				currentRecord = Integer.parseInt(pre.getString("medi", "9999"));
-				;
 				if (lastRecord > currentRecord) {
 					builder.setMessage("You scored: " + score+" After "+(MAX - movesRemaining)+" moves!");
 				} else {
@@ -507,7 +505,6 @@ public class GameBoard extends FragmentActivity {
 				lastRecord = Integer.parseInt(pre.getString("hard", "9999"));
 				record(MAX - movesRemaining);// set records
 				currentRecord = Integer.parseInt(pre.getString("hard", "9999"));
-				;
 				if (lastRecord > currentRecord) {
 					builder.setMessage("You scored: " + score+" After "+(MAX - movesRemaining)+" moves!");
 				} else {
