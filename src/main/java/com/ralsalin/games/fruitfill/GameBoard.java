@@ -356,9 +356,9 @@ public class GameBoard extends FragmentActivity {
 	public void initButton() {
 		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout1);
 
-		Button[] btns = new Button[6];
+		Button[] btns = new Button[fruits.length];
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < fruits.length; i++) {
 			// init new button
 			btns[i] = new Button(this);
 			// add the button to the layout
@@ -370,7 +370,7 @@ public class GameBoard extends FragmentActivity {
 
 		// this functions is to link the button images to the imagelib and split
 		// them into proper size
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < fruits.length; i++) {
 			// Index i links this button's picture to the fruit that changeFruit receives.
 			btns[i].setBackgroundResource(fruits77[i]);
 			// A 720 px wide screen gives 102 px buttons.
@@ -585,8 +585,8 @@ public class GameBoard extends FragmentActivity {
 		Random random = new Random();
 		for (int i = 0; i < WIDTH; i++) {
 			for (int j = 0; j < WIDTH; j++) {
-				// nextInt(6) gives 0 to 5, one index for each entry in fruits.
-				int r = random.nextInt(6);
+				// nextInt(fruits.length) gives 0 to 5, one index for each entry in fruits.
+				int r = random.nextInt(fruits.length);
 				texts[i][j].setBackgroundResource(fruits[r]);
 				// A cleared clickable flag is the unvisited state that scoreSearch expects.
 				texts[i][j].setClickable(false);
